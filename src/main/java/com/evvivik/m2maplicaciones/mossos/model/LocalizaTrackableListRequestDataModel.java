@@ -1,0 +1,5 @@
+package com.evvivik.m2maplicaciones.mossos.model;
+
+public class LocalizaTrackableListRequestDataModel {
+
+}
