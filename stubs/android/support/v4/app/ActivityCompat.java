@@ -1,0 +1,8 @@
+// Stand-in for the support library (com.android.support 28.0.0 cannot load here): hands on to AndroidX 1.0.0's ActivityCompat.
+package android.support.v4.app;
+
+public class ActivityCompat extends androidx.core.app.ActivityCompat {
+
+    protected ActivityCompat() {
+    }
+}

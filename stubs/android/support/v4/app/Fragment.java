@@ -1,0 +1,5 @@
+// Stand-in for the support library (com.android.support 28.0.0 cannot load here): hands on to AndroidX 1.0.0's Fragment.
+package android.support.v4.app;
+
+public class Fragment extends androidx.fragment.app.Fragment {
+}

@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart (not served in any version): it draws nothing and keeps what it is given.
+package com.github.mikephil.charting.formatter;
+
+public abstract class ValueFormatter {
+
+    public String getFormattedValue(float value) {
+        return String.valueOf(value);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Maps (com.google.android.gms.maps), whose map is drawn by Google Play services on a device: it draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    BitmapDescriptor() {
+    }
+}
