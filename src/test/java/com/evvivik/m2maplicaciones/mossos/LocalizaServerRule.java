@@ -1,16 +1,29 @@
 package com.evvivik.m2maplicaciones.mossos;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.evvivik.m2maplicaciones.mossos.activity.LoginActivity;
+import com.evvivik.m2maplicaciones.mossos.activity.TrackableListActivity;
+import com.evvivik.m2maplicaciones.mossos.model.LocalizaLoginDataModelSingleton;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 
 import localiza.LocalizaServer;
 
@@ -54,8 +67,39 @@ public class LocalizaServerRule extends ExternalResource {
         Files.write(mFile, mData.toString().getBytes("UTF-8"));
     }
 
+    // Runs the main looper until the condition holds, while the server and background work answer
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    // Starts the app from its launcher activity and logs in; gives the login activity
+    public LoginActivity logIn(String password) throws InterruptedException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        ((EditText) activity.findViewById(R.id.login)).setText(LOGIN);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        return activity;
+    }
+
+    // Logs in from the launcher activity and opens the trackable list it starts
+    public TrackableListActivity openTrackableList() throws InterruptedException {
+        LoginActivity login = logIn(PASSWORD);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(TrackableListActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
     @Override
     protected void before() throws Throwable {
+        LocalizaLoginDataModelSingleton.set(null);
         mFile = Files.createTempFile("localiza", ".json");
         save();
         String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.rest_api_base_url);
