@@ -3,13 +3,20 @@ package com.evvivik.m2maplicaciones.mossos;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvivik.m2maplicaciones.mossos.activity.LoginActivity;
 import com.evvivik.m2maplicaciones.mossos.activity.TrackableListActivity;
@@ -18,11 +25,16 @@ import com.evvivik.m2maplicaciones.mossos.model.LocalizaLoginDataModelSingleton;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import localiza.LocalizaServer;
@@ -90,11 +102,35 @@ public class LocalizaServerRule extends ExternalResource {
         return activity;
     }
 
-    // Logs in from the launcher activity and opens the trackable list it starts
+    // Logs in from the launcher activity and opens the trackable list it starts, once loaded
     public TrackableListActivity openTrackableList() throws InterruptedException {
         LoginActivity login = logIn(PASSWORD);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(TrackableListActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        TrackableListActivity list = Robolectric.buildActivity(TrackableListActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        RecyclerView recyclerView = list.findViewById(R.id.trackable_recycler_view);
+        waitFor(() -> recyclerView.getAdapter() != null);
+        return list;
+    }
+
+    // The map of the map fragment an activity shows, as the fragment hands it on
+    public static GoogleMap mapOf(FragmentActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                .getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    // The device's geocoder: the address of a place, named by its coordinates
+    @Implements(Geocoder.class)
+    public static class AddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Street at " + latitude + ", " + longitude);
+            return Collections.singletonList(address);
+        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.evvivik.m2maplicaciones.mossos;
 
-import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,6 @@ public class TrackableListTest {
         localiza.save();
         mList = localiza.openTrackableList();
         mRecyclerView = mList.findViewById(R.id.trackable_recycler_view);
-        waitFor(() -> mRecyclerView.getAdapter() != null);
     }
 
     private View item(int position) {

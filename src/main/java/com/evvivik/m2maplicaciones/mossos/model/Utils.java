@@ -113,7 +113,7 @@ public final class Utils {
 
         SharedPreferences sharedPref =
                 a.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-        Boolean shouldPursuit = sharedPref.getBoolean(KEY_PURSUIT + id, true);
+        Boolean shouldPursuit = sharedPref.getBoolean(KEY_PURSUIT + id, false);
 
         if (shouldPursuit) {
             // Obtenemos la fecha de persecución hasta
