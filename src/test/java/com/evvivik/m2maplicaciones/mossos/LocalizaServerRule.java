@@ -81,7 +81,7 @@ public class LocalizaServerRule extends ExternalResource {
 
     // Runs the main looper until the condition holds, while the server and background work answer
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

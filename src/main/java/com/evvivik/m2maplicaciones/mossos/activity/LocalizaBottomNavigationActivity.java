@@ -10,9 +10,10 @@ import androidx.fragment.app.Fragment;
 
 import com.evvivik.m2maplicaciones.mossos.R;
 import com.evvivik.m2maplicaciones.mossos.fragment.MapFragment;
+import com.evvivik.m2maplicaciones.mossos.fragment.RouteListFragment;
 import com.evvivik.m2maplicaciones.mossos.fragment.TrackableDetailFragment;
 
-// One trackable: its map and its detail, switched by the bottom bar
+// One trackable: its map, its detail and its routes of the day, switched by the bottom bar
 public class LocalizaBottomNavigationActivity extends FragmentActivity {
 
     private static final String EXTRA_DEVICE_ID = "com.evvivik.m2maplicaciones.mossos.device_id";
@@ -45,6 +46,12 @@ public class LocalizaBottomNavigationActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 showFragment(TrackableDetailFragment.newInstance(mDeviceId));
+            }
+        });
+        findViewById(R.id.navigation_routes).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showFragment(RouteListFragment.newInstance(mDeviceId));
             }
         });
 

@@ -400,6 +400,7 @@ public class RouteMapFragment extends SupportMapFragment {
         mRoute = LocalizaRouteListDataModel.get(getActivity()).getLocalizaRouteDataModel(routeId);
         mTrackable = LocalizaTrackableListDataModel.get(getActivity()).getLocalizaTrackableDataModel(trackableId);
         mRoutes = LocalizaRouteListDataModel.get(getActivity()).getLocalizaRouteList();
+        routeSel = mRoutes.indexOf(mRoute);
 
         getActivity().setTitle(mTrackable.getName() + ": "
                 + Utils.getFriendlyDate(mRoute.getStartDateTime(), false) + " - "
