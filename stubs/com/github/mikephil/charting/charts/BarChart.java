@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served in any version): it draws nothing and keeps what it is given.
+// Stand-in for MPAndroidChart (not served in any version): it draws nothing; it keeps the data, description and highlights it is given.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served in any version): it draws nothing and keeps what it is given.
+// Stand-in for MPAndroidChart (not served in any version): it draws nothing; it keeps the data, description and highlights it is given.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -10,18 +10,12 @@ import java.util.List;
 public class BarData {
 
     private final List<BarDataSet> mDataSets;
-    private ValueFormatter mValueFormatter;
 
     public BarData(BarDataSet... dataSets) {
         mDataSets = new ArrayList<>(Arrays.asList(dataSets));
     }
 
     public void setValueFormatter(ValueFormatter f) {
-        mValueFormatter = f;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return mValueFormatter;
     }
 
     public void clearValues() {

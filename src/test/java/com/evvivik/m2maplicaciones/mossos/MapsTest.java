@@ -3,9 +3,12 @@ package com.evvivik.m2maplicaciones.mossos;
 import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.mapOf;
 import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 
@@ -88,6 +91,11 @@ public class MapsTest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         shadowOf(activity).clickMenuItem(1);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        shadowOf(activity).clickMenuItem(2);
+        assertFalse(map.isMyLocationEnabled());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(activity).clickMenuItem(2);
+        assertTrue(map.isMyLocationEnabled());
     }
 
     @Test

@@ -109,6 +109,7 @@ public class RoutesTest {
         BarChart chart = activity.findViewById(R.id.chart1);
         assertEquals(3, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(20, chart.getData().getDataSetByIndex(0).getEntryForIndex(2).getX(), 0);
+        assertEquals(40, chart.getData().getDataSetByIndex(0).getEntryForIndex(2).getY(), 0);
         assertEquals(TODAY + " 08:00:00  -  " + TODAY + " 08:20:00", chart.getDescription().getText());
 
         activity.findViewById(R.id.playButton).performClick();

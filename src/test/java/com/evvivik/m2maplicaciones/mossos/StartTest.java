@@ -44,4 +44,14 @@ public class StartTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(LocalizaLoginDataModelSingleton.get().getToken());
     }
+
+    @Test
+    public void loginWithoutTheServerShowsAToastAndStays() throws Exception {
+        localiza.server.stop();
+        LoginActivity login = localiza.logIn(LocalizaServerRule.PASSWORD);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Problems connecting to Localiza", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -93,6 +94,20 @@ public class TrackableDetailTest {
         waitFor(() -> !localiza.server.isPursued(1));
         waitFor(() -> "Pursuit stopped".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Utils.shouldPursuitDevice(mActivity, 1));
+    }
+
+    @Test
+    public void pursuitEndsOnceItsTimeIsPast() {
+        SharedPreferences preferences = mActivity.getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        preferences.edit().putBoolean(Utils.KEY_PURSUIT + 2, true).putString(Utils.KEY_PURSUIT_TIME + 2, "01/01/2026 10:00:00").commit();
+
+        LocalizaBottomNavigationActivity bravo = Robolectric.buildActivity(LocalizaBottomNavigationActivity.class,
+                LocalizaBottomNavigationActivity.newIntent(mList, 2, "Bravo")).setup().get();
+        bravo.findViewById(R.id.navigation_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(((CheckBox) bravo.findViewById(R.id.checkBoxPursuitDevice)).isChecked());
+        assertFalse(preferences.getBoolean(Utils.KEY_PURSUIT + 2, true));
     }
 
     @Test

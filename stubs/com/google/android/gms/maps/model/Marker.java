@@ -1,12 +1,11 @@
 // Stand-in for Google Maps (com.google.android.gms.maps), whose map is drawn by Google Play services on a device: it draws nothing;
-// a marker keeps its position, title and tag.
+// a marker keeps its position and title.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private LatLng mPosition;
     private final String mTitle;
-    private Object mTag;
 
     public Marker(MarkerOptions options) {
         mPosition = options.mPosition;
@@ -32,10 +31,5 @@ public final class Marker {
     }
 
     public void setTag(Object tag) {
-        mTag = tag;
-    }
-
-    public Object getTag() {
-        return mTag;
     }
 }
