@@ -3,12 +3,6 @@ package com.evvivik.m2maplicaciones.mossos;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -21,6 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvivik.m2maplicaciones.mossos.activity.LoginActivity;
 import com.evvivik.m2maplicaciones.mossos.activity.TrackableListActivity;
 import com.evvivik.m2maplicaciones.mossos.model.LocalizaLoginDataModelSingleton;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -62,7 +61,7 @@ public class LocalizaServerRule extends ExternalResource {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             item.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
         }
-        mData.getAsJsonArray(list).add(item);
+        list(list).add(item);
         return item;
     }
 
