@@ -2,8 +2,7 @@ package com.evvivik.m2maplicaciones.mossos.activity;
 
 import android.content.Context;
 import android.content.Intent;
-
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import com.evvivik.m2maplicaciones.mossos.fragment.GlobalMapFragment;
 import com.evvivik.m2maplicaciones.mossos.model.LocalizaTrackableListDataModel;

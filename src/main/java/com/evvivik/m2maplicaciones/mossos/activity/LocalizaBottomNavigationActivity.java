@@ -3,10 +3,9 @@ package com.evvivik.m2maplicaciones.mossos.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-
-import androidx.fragment.app.Fragment;
 
 import com.evvivik.m2maplicaciones.mossos.R;
 import com.evvivik.m2maplicaciones.mossos.fragment.MapFragment;

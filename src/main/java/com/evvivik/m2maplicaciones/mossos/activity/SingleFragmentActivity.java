@@ -1,9 +1,9 @@
 package com.evvivik.m2maplicaciones.mossos.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evvivik.m2maplicaciones.mossos.R;
