@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (com.google.android.gms.maps), whose map is drawn by Google Play services on a device: it draws nothing;
-// it hands its GoogleMap to the callback on the main thread.
+// it hands its GoogleMap to the callback on the main thread, unless the fragment is gone by then.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -24,7 +24,9 @@ public class SupportMapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onMapReady(mMap);
+                if (isAdded()) {
+                    callback.onMapReady(mMap);
+                }
             }
         });
     }

@@ -89,6 +89,14 @@ public class LocalizaServerRule extends ExternalResource {
         }
     }
 
+    // Runs the main looper for half a second, while the answers on their way arrive
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     // Starts the app from its launcher activity and logs in; gives the login activity
     public LoginActivity logIn(String password) throws InterruptedException {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

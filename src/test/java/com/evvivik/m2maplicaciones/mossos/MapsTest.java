@@ -1,6 +1,7 @@
 package com.evvivik.m2maplicaciones.mossos;
 
 import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.mapOf;
+import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.settle;
 import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.evvivik.m2maplicaciones.mossos.activity.GlobalMapActivity;
 import com.evvivik.m2maplicaciones.mossos.activity.LocalizaBottomNavigationActivity;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +119,46 @@ public class MapsTest {
         moveAlphaAndRefresh(map, marker);
         assertEquals(41.5, map.getCameraUpdate().target.latitude, 0);
 
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(activity).clickMenuItem(3);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Street at 41.5, 2.5", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void globalMapClosedBeforeItLoadsOrWhileItsRefreshIsOnItsWayStopsRefreshing() throws Exception {
+        Robolectric.buildActivity(GlobalMapActivity.class, GlobalMapActivity.newIntent(mList, ""))
+                .create().start().resume().pause().stop().destroy();
+
+        ActivityController<GlobalMapActivity> controller = Robolectric.buildActivity(GlobalMapActivity.class,
+                GlobalMapActivity.newIntent(mList, "")).setup();
+        GoogleMap map = mapOf(controller.get());
+        waitFor(() -> map.getMarkers().size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+
+        controller.pause().stop().destroy();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void trackableMapLeftBeforeItLoadsOrBeforeItsRefreshIsAnswered() throws Exception {
+        LocalizaBottomNavigationActivity activity = Robolectric.buildActivity(LocalizaBottomNavigationActivity.class,
+                LocalizaBottomNavigationActivity.newIntent(mList, 1, "Alpha")).setup().get();
+        activity.findViewById(R.id.navigation_map).performClick();
+        activity.findViewById(R.id.navigation_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alpha", ((TextView) activity.findViewById(R.id.textViewTrackableName)).getText().toString());
+
+        activity.findViewById(R.id.navigation_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = mapOf(activity);
+        waitFor(() -> map.getMarkers().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        activity.findViewById(R.id.navigation_detail).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals("Alpha", ((TextView) activity.findViewById(R.id.textViewTrackableName)).getText().toString());
     }
 }

@@ -1,8 +1,10 @@
 package com.evvivik.m2maplicaciones.mossos;
 
 import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.mapOf;
+import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.settle;
 import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -71,9 +75,17 @@ public class RoutesTest {
         return holder;
     }
 
-    private RouteMapActivity openRoute(int position) {
+    private ActivityController<RouteMapActivity> routeMap(int position) {
         route(position).itemView.performClick();
-        return Robolectric.buildActivity(RouteMapActivity.class, shadowOf(mTrackable).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(RouteMapActivity.class, shadowOf(mTrackable).getNextStartedActivity());
+    }
+
+    private RouteMapActivity openRoute(int position) {
+        return routeMap(position).setup().get();
+    }
+
+    private static long failedCalls() {
+        return ShadowLog.getLogsForTag("MOSSOS APP").stream().filter(log -> log.msg.startsWith("java.net.ConnectException")).count();
     }
 
     private static void assertDrawn(GoogleMap map, double... latitudes) throws Exception {
@@ -135,6 +147,16 @@ public class RoutesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2250));
         assertMarkerAt(movie, 41.2);
         assertEquals(3, chart.getHighlighted().length);
+
+        // Play again while it plays: it starts over, once
+        activity.findViewById(R.id.playButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.findViewById(R.id.playButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2250));
+        assertMarkerAt(movie, 41.0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertMarkerAt(movie, 41.2);
+        assertEquals(3, chart.getHighlighted().length);
     }
 
     @Test
@@ -152,5 +174,37 @@ public class RoutesTest {
         activity.findViewById(R.id.backButton).performClick();
         assertEquals("Alpha: 12:00 - 12:15", activity.getTitle());
         assertDrawn(map, 43.0, 43.1);
+    }
+
+    @Test
+    public void routeMapWithoutPositionsOrLeftBeforeThemOrWithoutTheServerDrawsNothing() throws Exception {
+        ActivityController<RouteMapActivity> left = routeMap(0).create().start().resume();
+        mapOf(left.get());
+        left.pause().stop().destroy();
+        settle();
+
+        while (localiza.list("positions").size() > 0) {
+            localiza.list("positions").remove(0);
+        }
+        localiza.save();
+        GoogleMap map = mapOf(openRoute(0));
+        settle();
+        assertTrue(map.getPolylines().isEmpty());
+
+        localiza.server.stop();
+        ActivityController<RouteMapActivity> offline = routeMap(1).setup();
+        map = mapOf(offline.get());
+        waitFor(() -> failedCalls() > 0);
+        settle();
+        assertEquals(1, failedCalls());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> failedCalls() > 1);
+        settle();
+        assertEquals(2, failedCalls());
+        assertTrue(map.getPolylines().isEmpty());
+        offline.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        assertEquals(2, failedCalls());
     }
 }

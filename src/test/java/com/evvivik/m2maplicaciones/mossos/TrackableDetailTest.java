@@ -18,6 +18,7 @@ import com.evvivik.m2maplicaciones.mossos.activity.LocalizaBottomNavigationActiv
 import com.evvivik.m2maplicaciones.mossos.activity.TrackableListActivity;
 import com.evvivik.m2maplicaciones.mossos.model.Utils;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,13 +45,21 @@ public class TrackableDetailTest {
     @Before
     public void openTheDetail() throws Exception {
         localiza.addTrackable(1, "Alpha", 41.0, 2.0, "2026-01-01 10:00:00", 35);
-        localiza.addTrackable(2, "Bravo", 42.0, 3.0, "2026-01-01 10:00:00", 0);
+        JsonObject bravo = localiza.addTrackable(2, "Bravo", 42.0, 3.0, "2026-01-01 10:00:00", 0);
+        bravo.addProperty("DeviceBatteryLevel", 100);
+        bravo.addProperty("GpsSignal", 5);
         localiza.save();
         mList = localiza.openTrackableList();
-        mActivity = Robolectric.buildActivity(LocalizaBottomNavigationActivity.class,
-                LocalizaBottomNavigationActivity.newIntent(mList, 1, "Alpha")).setup().get();
-        mActivity.findViewById(R.id.navigation_detail).performClick();
+        mActivity = detail(1, "Alpha");
+    }
+
+    // Opens the trackable's screen at its detail
+    private LocalizaBottomNavigationActivity detail(long id, String name) {
+        LocalizaBottomNavigationActivity activity = Robolectric.buildActivity(LocalizaBottomNavigationActivity.class,
+                LocalizaBottomNavigationActivity.newIntent(mList, id, name)).setup().get();
+        activity.findViewById(R.id.navigation_detail).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
     }
 
     private String text(int id) {
@@ -68,6 +77,7 @@ public class TrackableDetailTest {
         assertEquals("80%", text(R.id.textViewBatteryVoltage));
         assertEquals("60%", text(R.id.textViewSatellites));
         assertEquals("35.0 Km/h", text(R.id.textViewSpeed));
+        waitFor(() -> !text(R.id.textViewLocation).isEmpty());
         assertEquals("Street at 41.0, 2.0", text(R.id.textViewLocation));
         // Never set: shown and centred, as the maps take it, and not pursued
         assertTrue(checkBox(R.id.checkBoxShowDevice).isChecked());
@@ -97,7 +107,14 @@ public class TrackableDetailTest {
     }
 
     @Test
-    public void pursuitEndsOnceItsTimeIsPast() {
+    public void fullBatteryAndStrongSignalShowAsAHundredPercent() {
+        LocalizaBottomNavigationActivity bravo = detail(2, "Bravo");
+        assertEquals("100%", ((TextView) bravo.findViewById(R.id.textViewBatteryVoltage)).getText().toString());
+        assertEquals("100%", ((TextView) bravo.findViewById(R.id.textViewSatellites)).getText().toString());
+    }
+
+    @Test
+    public void pursuitEndsOnceItsTimeIsPastOrUnknown() {
         SharedPreferences preferences = mActivity.getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         preferences.edit().putBoolean(Utils.KEY_PURSUIT + 2, true).putString(Utils.KEY_PURSUIT_TIME + 2, "01/01/2026 10:00:00").commit();
 
@@ -108,6 +125,13 @@ public class TrackableDetailTest {
 
         assertFalse(((CheckBox) bravo.findViewById(R.id.checkBoxPursuitDevice)).isChecked());
         assertFalse(preferences.getBoolean(Utils.KEY_PURSUIT + 2, true));
+
+        preferences.edit().putBoolean(Utils.KEY_PURSUIT + 1, true).commit();
+        LocalizaBottomNavigationActivity alpha = detail(1, "Alpha");
+        assertTrue(((CheckBox) alpha.findViewById(R.id.checkBoxShowDevice)).isChecked());
+        assertTrue(((CheckBox) alpha.findViewById(R.id.checkBoxCenterDevice)).isChecked());
+        assertFalse(((CheckBox) alpha.findViewById(R.id.checkBoxPursuitDevice)).isChecked());
+        assertFalse(preferences.getBoolean(Utils.KEY_PURSUIT + 1, true));
     }
 
     @Test
@@ -122,5 +146,29 @@ public class TrackableDetailTest {
         assertFalse(checkBox(R.id.checkBoxPursuitDevice).isChecked());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(Utils.KEY_PURSUIT + 1, true));
+
+        // Refused once the detail is left for the map
+        mActivity.findViewById(R.id.navigation_map).performClick();
+        checkBox(R.id.checkBoxPursuitDevice).performClick();
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Problems enabling Pursuit Mode", ShadowToast.getTextOfLatestToast());
+        assertFalse(Utils.shouldPursuitDevice(mActivity, 1));
+    }
+
+    @Test
+    public void pursuitThatCannotReachTheServerPutsTheCheckboxBack() throws Exception {
+        localiza.server.stop();
+        checkBox(R.id.checkBoxPursuitDevice).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(checkBox(R.id.checkBoxPursuitDevice).isChecked());
+        assertFalse(Utils.shouldPursuitDevice(mActivity, 1));
+
+        Utils.savePursuitSettings(mActivity, 1, true);
+        CheckBox pursuit = detail(1, "Alpha").findViewById(R.id.checkBoxPursuitDevice);
+        pursuit.performClick();
+        waitFor(() -> "Problems disabling Pursuit Mode".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pursuit.isChecked());
+        assertTrue(Utils.shouldPursuitDevice(mActivity, 1));
     }
 }

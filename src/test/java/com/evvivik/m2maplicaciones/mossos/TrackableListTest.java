@@ -1,17 +1,27 @@
 package com.evvivik.m2maplicaciones.mossos;
 
+import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.settle;
+import static com.evvivik.m2maplicaciones.mossos.LocalizaServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvivik.m2maplicaciones.mossos.activity.LocalizaBottomNavigationActivity;
+import com.evvivik.m2maplicaciones.mossos.activity.LoginActivity;
 import com.evvivik.m2maplicaciones.mossos.activity.TrackableListActivity;
 
 import org.junit.Before;
@@ -20,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +110,41 @@ public class TrackableListTest {
         LocalizaBottomNavigationActivity trackable = Robolectric.buildActivity(
                 LocalizaBottomNavigationActivity.class, shadowOf(mList).getNextStartedActivity()).setup().get();
         assertEquals("Bravo", trackable.getTitle());
+    }
+
+    @Test
+    public void listKeepsItsTrackablesWhenItsViewIsMadeAgainAndLetsGoOfItsRequestWhenClosed() throws Exception {
+        FragmentManager fragments = mList.getSupportFragmentManager();
+        Fragment list = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        RecyclerView recyclerView = mList.findViewById(R.id.trackable_recycler_view);
+        assertEquals(2, recyclerView.getAdapter().getItemCount());
+
+        ActivityController<TrackableListActivity> closed = Robolectric.buildActivity(TrackableListActivity.class).create().start().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        closed.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    @Test
+    public void listWithoutTheServerTakesASearchAndTriesAgainLater() throws Exception {
+        LoginActivity login = localiza.logIn(LocalizaServerRule.PASSWORD);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        localiza.server.stop();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        TrackableListActivity list = Robolectric.buildActivity(TrackableListActivity.class, next).setup().get();
+
+        SearchView search = (SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.menu_item_search).getActionView();
+        search.setQuery("Alpha", false);
+        settle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
+        assertNull(((RecyclerView) list.findViewById(R.id.trackable_recycler_view)).getAdapter());
     }
 }

@@ -277,6 +277,12 @@ public class GlobalMapFragment extends SupportMapFragment {
         actualizar = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopRepeatingTask();
+    }
+
     private void updateLocation() {
         if(actualizar) {
             Toast.makeText(getContext(), getString(R.string.updating_location), Toast.LENGTH_LONG).show();
@@ -304,6 +310,9 @@ public class GlobalMapFragment extends SupportMapFragment {
             call.enqueue(new Callback<List<LocalizaTrackableDataModel>>() {
                 @Override
                 public void onResponse(Call<List<LocalizaTrackableDataModel>> call, Response<List<LocalizaTrackableDataModel>> response) {
+                    if (!isAdded()) {
+                        return;    // The screen was left while the request was on its way
+                    }
 
                     if(response.isSuccessful()) {
                         // Guardar los dispositivos recibidos y refrescar el mapa
@@ -356,7 +365,9 @@ public class GlobalMapFragment extends SupportMapFragment {
     }
 
     void stopRepeatingTask() {
-        mHandler.removeCallbacks(mStatusChecker);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mStatusChecker);
+        }
     }
 
     private void updateUI(){

@@ -2,6 +2,7 @@ package com.evvivik.m2maplicaciones.mossos.fragment;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -10,6 +11,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.Menu;
@@ -130,25 +132,36 @@ public class MapFragment extends SupportMapFragment {
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
     public void getLocation (){
+        final Context context = getContext();
+        // The geocoder may look the address up on the network: not on the UI thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
-        try {
-            Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
+                    final List<Address> addresses = geocoder.getFromLocation((double) mTrackable.getLatitude()
+                            , mTrackable.getLongitude(), 1);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (addresses.isEmpty()) {
+                                Toast.makeText(context,"",Toast.LENGTH_SHORT).show();
+                            } else {
 
-            List<Address> addresses = geocoder.getFromLocation((double) mTrackable.getLatitude()
-                    , mTrackable.getLongitude(), 1);
-            if (addresses.isEmpty()) {
-                Toast.makeText(getContext(),"",Toast.LENGTH_SHORT).show();
-            } else {
+                                if (addresses.size() > 0)
+                                {
+                                    Toast.makeText(context,addresses.get(0).getAddressLine(0),Toast.LENGTH_LONG).show();
+                                }
 
-                if (addresses.size() > 0)
-                {
-                    Toast.makeText(getContext(),addresses.get(0).getAddressLine(0),Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
     /**
      * Detiene la actualización de ubicación de trackable
@@ -390,6 +403,9 @@ public class MapFragment extends SupportMapFragment {
             call.enqueue(new Callback<List<LocalizaTrackableDataModel>>() {
                 @Override
                 public void onResponse(Call<List<LocalizaTrackableDataModel>> call, Response<List<LocalizaTrackableDataModel>> response) {
+                    if (!isAdded()) {
+                        return;    // The screen was left while the request was on its way
+                    }
                     if (response.isSuccessful()) {
                         trackableListDataModel = response.body();
                         BeginRefreshMapDataTask();
@@ -420,7 +436,9 @@ public class MapFragment extends SupportMapFragment {
     }
 
     void stopRepeatingTask() {
-        mHandler.removeCallbacks(mStatusChecker);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mStatusChecker);
+        }
     }
 
     /**

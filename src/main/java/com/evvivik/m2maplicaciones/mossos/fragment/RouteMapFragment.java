@@ -87,6 +87,8 @@ public class RouteMapFragment extends SupportMapFragment {
     ArrayList<String> BarEntryLabelsStr = new ArrayList<String>();
     List<BarEntry> entries = new ArrayList<>();
     private static int speedms = 2500;
+    private static final int mRetryInterval = 10000;    //10 seconds
+    private Handler mHandler = new Handler();    //Runs the movie, one position at a time
     LinearLayout movieButtons;
     ImageButton previousButton;
     ImageButton slowButton;
@@ -166,8 +168,8 @@ public class RouteMapFragment extends SupportMapFragment {
 
     /* Play movie based on the speed of the movie */
     public void playMovie() throws InterruptedException {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(null);    //Only one movie runs at a time
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -455,6 +457,13 @@ public class RouteMapFragment extends SupportMapFragment {
         call.enqueue(new Callback<List<LocalizaPositionDataModel>>(){
  		@Override
             public void onResponse(Call<List<LocalizaPositionDataModel>> call, Response<List<LocalizaPositionDataModel>> response) {
+                if (!isAdded()) {
+                    return;    // The screen was left while the request was on its way
+                }
+                if (response.body() == null || response.body().isEmpty()) {
+                    Log.e("MOSSOS APP", "No positions for the route: " + response.code());
+                    return;
+                }
                 LocalizaPositionListDataModel positionsData =  LocalizaPositionListDataModel.get(getActivity());
                 positionsData.setLocalizaPositionList(response.body());
                 if (mPositions != null){
@@ -471,7 +480,14 @@ public class RouteMapFragment extends SupportMapFragment {
             public void onFailure(Call<List<LocalizaPositionDataModel>> call, Throwable t) {
                 // Log error here since request failed
                 Log.e("MOSSOS APP", t.toString());
-                updateUI();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            updateUI();
+                        }
+                    }
+                }, mRetryInterval);
             }
         });
     }

@@ -1,9 +1,12 @@
 package com.evvivik.m2maplicaciones.mossos.fragment;
 
+import android.app.Activity;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -70,6 +73,7 @@ private static Retrofit retrofit;
         }
 
         LocalizaApiService client = retrofit.create(LocalizaApiService.class);
+        final Activity activity = getActivity();    // The answer may come once the screen is left
         LocalizaPursuitRequestDataModel pursuitRequestDataModel = new LocalizaPursuitRequestDataModel();
         pursuitRequestDataModel.setDeviceID(DeviceID);
         Call<GenericResponseDataModel> call =
@@ -80,17 +84,17 @@ private static Retrofit retrofit;
             public void onResponse(Call<GenericResponseDataModel> call, Response<GenericResponseDataModel> response) {
                 if (response.isSuccessful()) {
                     if (response.body().isResult() == true) {
-                        Toast.makeText(getContext(), getString(R.string.pursuit_started), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.pursuit_started), Toast.LENGTH_LONG).show();
                     }else {
-                        Toast.makeText(getContext(),"Problems enabling Pursuit Mode",Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity,"Problems enabling Pursuit Mode",Toast.LENGTH_LONG).show();
                         mPursuitDeviceCheckBox.setChecked(false);
-                        Utils.saveDeviceSettings(getActivity(), mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(), true);
+                        Utils.saveDeviceSettings(activity, mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(), true);
                     }
                 } else {
                     mPursuitDeviceCheckBox.setChecked(false);
-                    Utils.saveDeviceSettings(getActivity(), mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(),true);
+                    Utils.saveDeviceSettings(activity, mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(),true);
                     Log.e("MOSSOS APP","Error en solicitud: "+response.errorBody().toString());
-                    Toast.makeText(getContext(),"Problems enabling Pursuit Mode",Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity,"Problems enabling Pursuit Mode",Toast.LENGTH_LONG).show();
                     try {
                         super.finalize();
                     } catch (Throwable e) {
@@ -101,8 +105,10 @@ private static Retrofit retrofit;
 
             @Override
             public void onFailure(Call<GenericResponseDataModel> call, Throwable t) {
-                Toast.makeText(getContext(),"Problems enabling Pursuit Mode for device", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity,"Problems enabling Pursuit Mode for device", Toast.LENGTH_LONG).show();
                 Log.e("MOSSOS APP",t.toString());
+                mPursuitDeviceCheckBox.setChecked(false);
+                Utils.saveDeviceSettings(activity, mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(),true);
             }
         });
 
@@ -122,6 +128,7 @@ private static Retrofit retrofit;
         }
 
         LocalizaApiService client = retrofit.create(LocalizaApiService.class);
+        final Activity activity = getActivity();    // The answer may come once the screen is left
         LocalizaPursuitRequestDataModel pursuitRequestDataModel = new LocalizaPursuitRequestDataModel();
         pursuitRequestDataModel.setDeviceID(DeviceID);
         Call<GenericResponseDataModel> call =
@@ -132,18 +139,18 @@ private static Retrofit retrofit;
             public void onResponse(Call<GenericResponseDataModel> call, Response<GenericResponseDataModel> response) {
                 if (response.isSuccessful()) {
                     if (response.body().isResult() == true) {
-                        Toast.makeText(getContext(), "Pursuit stopped", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Pursuit stopped", Toast.LENGTH_LONG).show();
                     }else {
                         Log.e("MOSSOS APP","Error en solicitud, resp es false");
-                        Toast.makeText(getContext(),"Problems disabling Pursuit Mode",Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity,"Problems disabling Pursuit Mode",Toast.LENGTH_LONG).show();
                         mPursuitDeviceCheckBox.setChecked(true);
-                        Utils.saveDeviceSettings(getActivity(), mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(), true);
+                        Utils.saveDeviceSettings(activity, mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(), true);
                     }
                 } else {
                     mPursuitDeviceCheckBox.setChecked(true);
-                    Utils.saveDeviceSettings(getActivity(), mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(),true);
+                    Utils.saveDeviceSettings(activity, mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(),true);
                     Log.e("MOSSOS APP","Error en solicitud: "+response.errorBody().toString());
-                    Toast.makeText(getContext(),"Problems disabling Pursuit Mode",Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity,"Problems disabling Pursuit Mode",Toast.LENGTH_LONG).show();
                     try {
                         super.finalize();
                     } catch (Throwable e) {
@@ -155,7 +162,9 @@ private static Retrofit retrofit;
             @Override
             public void onFailure(Call<GenericResponseDataModel> call, Throwable t) {
                 Log.e("MOSSOS APP",t.toString());
-                Toast.makeText(getContext(),"Problems disabling Pursuit Mode",Toast.LENGTH_LONG).show();
+                Toast.makeText(activity,"Problems disabling Pursuit Mode",Toast.LENGTH_LONG).show();
+                mPursuitDeviceCheckBox.setChecked(true);
+                Utils.saveDeviceSettings(activity, mTrackable.getDeviceID(), mCenterDeviceCheckBox.isChecked(), mShowDeviceCheckBox.isChecked(), mPursuitDeviceCheckBox.isChecked(),true);
             }
         });
 
@@ -183,21 +192,33 @@ private static Retrofit retrofit;
     }
 
     public void getLocation(){
-        try {
-            Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
+        final Context context = getContext();
+        // The geocoder may look the address up on the network: not on the UI thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
-            List<Address> addresses = geocoder.getFromLocation(mTrackable.getLatitude(), mTrackable.getLongitude(), 1);
+                    final List<Address> addresses = geocoder.getFromLocation(mTrackable.getLatitude(), mTrackable.getLongitude(), 1);
 
-            if (addresses.isEmpty()) {
-                Toast.makeText(getContext(), "", Toast.LENGTH_SHORT).show();
-            } else {
-                if (addresses.size() > 0) {
-                    mLocationTextView.setText(addresses.get(0).getAddressLine(0));
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (addresses.isEmpty()) {
+                                Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                            } else {
+                                if (addresses.size() > 0) {
+                                    mLocationTextView.setText(addresses.get(0).getAddressLine(0));
+                                }
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     @Override
@@ -273,14 +294,14 @@ private static Retrofit retrofit;
             mLatitudeLongitudeTextView.setText("---");
         }
         try {
-            int batteryLevel = mTrackable.getDeviceBatteryLevel()%100;
+            int batteryLevel = mTrackable.getDeviceBatteryLevel();
             mTrackableBatteryVoltageTextView.setText(String.valueOf(batteryLevel)+"%");
         }
         catch (Exception ex) {
             mTrackableBatteryVoltageTextView.setText("---");
         }
         try {
-            int gpsSignal = (int)(mTrackable.getGpsSignal()*20)%100;
+            int gpsSignal = Math.min((int)(mTrackable.getGpsSignal()*20), 100);    //5 satellites or more is full signal
             mSatellitesTextView.setText(String.valueOf(gpsSignal)+"%");
         }
         catch (Exception ex) {

@@ -3,6 +3,7 @@ package com.evvivik.m2maplicaciones.mossos.fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -51,6 +52,10 @@ public class TrackableListFragment extends Fragment {
     private LinearLayout movieButtons;
 
     private static Retrofit retrofit = null;
+    private static final int mRetryInterval = 10000;    //10 seconds
+
+    private Call<List<LocalizaTrackableDataModel>> mCall;
+    private ProgressDialog mProgressDialog;
 
     List<LocalizaTrackableDataModel> mTrackables;
     List<LocalizaTrackableDataModel> mRecycledTrackables;
@@ -77,6 +82,7 @@ public class TrackableListFragment extends Fragment {
                 (RecyclerView) view.findViewById(R.id.trackable_recycler_view);
 
         mTrackableRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mTrackableRecyclerView.setAdapter(mAdapter);    // The trackables already received, if the view is made again
 
         updateUI();
 
@@ -88,6 +94,15 @@ public class TrackableListFragment extends Fragment {
         Log.v("MOSSOS APP","TrackableListFragment - onResume");
 
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mCall != null) {
+            mCall.cancel();
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -108,7 +123,9 @@ public class TrackableListFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String s) {
                 Log.d("MOSSOS APP","QueryTextChange: " + s);
-                mAdapter.filter(s);
+                if (mAdapter != null) {
+                    mAdapter.filter(s);
+                }
                 return false;
             }
         });
@@ -170,8 +187,10 @@ public class TrackableListFragment extends Fragment {
             progressDialog.setTitle("");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
+            mProgressDialog = progressDialog;
 
-            apiService.getTrackableList("Bearer " + LocalizaLoginDataModelSingleton.get().getToken()).enqueue(new Callback<List<LocalizaTrackableDataModel>>() {
+            mCall = apiService.getTrackableList("Bearer " + LocalizaLoginDataModelSingleton.get().getToken());
+            mCall.enqueue(new Callback<List<LocalizaTrackableDataModel>>() {
 
                 @Override
                 public void onResponse(Call<List<LocalizaTrackableDataModel>> call, retrofit2.Response<List<LocalizaTrackableDataModel>> response) {
@@ -210,7 +229,14 @@ public class TrackableListFragment extends Fragment {
                     Log.e("MOSSOS APP",t.toString());
                     // The retry shows its own dialog
                     progressDialog.cancel();
-                    updateUI();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded()) {
+                                updateUI();
+                            }
+                        }
+                    }, mRetryInterval);
 
                 }
 

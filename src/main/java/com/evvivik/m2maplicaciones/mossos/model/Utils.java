@@ -119,7 +119,7 @@ public final class Utils {
             // Obtenemos la fecha de persecución hasta
             String pursuitTimeStr = sharedPref.getString(KEY_PURSUIT_TIME + id, "");
             SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_PATTERN_SHOW);
-            Date date = null;
+            Date date = new Date(0);    // No time saved: the pursuit is over
             try {
                 date = dateFormat.parse(pursuitTimeStr);
             } catch (ParseException e) {
