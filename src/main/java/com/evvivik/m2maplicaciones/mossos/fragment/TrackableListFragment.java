@@ -270,9 +270,9 @@ public class TrackableListFragment extends Fragment {
 
         }
 
-        public void bind(LocalizaTrackableDataModel mTrackable) {
+        public void bind(LocalizaTrackableDataModel trackable) {
 
-            this.mTrackable = mTrackable;
+            this.mTrackable = trackable;
 
             mNameTextView.setText(this.mTrackable.getName());
 

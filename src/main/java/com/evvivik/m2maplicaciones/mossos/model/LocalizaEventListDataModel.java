@@ -37,14 +37,14 @@ public class LocalizaEventListDataModel {
         this.mLocalizaEventList = mLocalizaEventList;
     }
 
-    public LocalizaEventDataModel getLocalizaEventDataModel(long positionID){
+    public LocalizaEventDataModel getLocalizaEventDataModel(long eventID){
 
 
-        for (LocalizaEventDataModel LocalizaEventDataModel : mLocalizaEventList) {
+        for (LocalizaEventDataModel localizaEventDataModel : mLocalizaEventList) {
 
-            if (LocalizaEventDataModel.getEventID() == positionID) {
+            if (localizaEventDataModel.getEventID() == eventID) {
 
-                return LocalizaEventDataModel;
+                return localizaEventDataModel;
 
             }
         }

@@ -87,18 +87,18 @@ public final class Utils {
         editor.commit();
     }
 
-    public static void saveDeviceSettings(Activity a, long id, boolean candPursuit,
-                                          boolean dShow, boolean dCenter,
-                                          boolean fPursuing) {
+    public static void saveDeviceSettings(Activity a, long id, boolean center,
+                                          boolean show, boolean pursuit,
+                                          boolean pursuitChanged) {
 
         SharedPreferences sharedPref =
                 a.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(KEY_CENTER + id, candPursuit);
-        editor.putBoolean(KEY_SHOW + id, dShow);
-        editor.putBoolean(KEY_PURSUIT + id, dCenter);
+        editor.putBoolean(KEY_CENTER + id, center);
+        editor.putBoolean(KEY_SHOW + id, show);
+        editor.putBoolean(KEY_PURSUIT + id, pursuit);
 
-        if (fPursuing && dCenter){
+        if (pursuitChanged && pursuit){
             Calendar now = Calendar.getInstance();
             now.add(Calendar.MINUTE, MINS_TO_PURSUIT);
             SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_PATTERN_SHOW);
@@ -251,15 +251,15 @@ public final class Utils {
         // representation of a date with the defined format.
         todayStr = dateFormat.format(date.getTime());
 
-        String todayStartStr = "2019-09-18 23:59:59";
+        String todayEndStr = "2019-09-18 23:59:59";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LocalDate todayDate = LocalDate.parse(todayStr, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             OffsetDateTime todayEnd = todayDate.atStartOfDay().plusHours(23).plusMinutes(59).plusSeconds(59).atOffset(ZoneOffset.UTC);
-            todayStartStr = todayEnd.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            todayEndStr = todayEnd.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         }
 
-        return todayStartStr;
+        return todayEndStr;
     }
 
 
