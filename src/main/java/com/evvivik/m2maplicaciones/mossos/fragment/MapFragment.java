@@ -140,7 +140,7 @@ public class MapFragment extends SupportMapFragment {
                 try {
                     Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
-                    final List<Address> addresses = geocoder.getFromLocation((double) mTrackable.getLatitude()
+                    final List<Address> addresses = geocoder.getFromLocation(mTrackable.getLatitude()
                             , mTrackable.getLongitude(), 1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -331,7 +331,7 @@ public class MapFragment extends SupportMapFragment {
                     //Hash map contains marker for this trackable
                     //Get the corresponding marker from the hash and set it to the new location
                     Marker m = mapMarkerHashMap.get(mTrackable.getDeviceID());
-                    LatLng loc = new LatLng((double) mTrackable.getLatitude(), mTrackable.getLongitude());
+                    LatLng loc = new LatLng(mTrackable.getLatitude(), mTrackable.getLongitude());
 
                     m.setPosition(loc);
 
@@ -339,7 +339,7 @@ public class MapFragment extends SupportMapFragment {
                     iconFactory.setBackground(new ColorDrawable(Color.TRANSPARENT));
                     View view = getLayoutInflater().inflate(R.layout.maps_marker_view, null);
                     ImageView imageView = (ImageView) view.findViewById(R.id.m_icon);
-                    if ((double) mTrackable.getSpeed() > 0) {
+                    if (mTrackable.getSpeed() > 0) {
                         imageView.setImageResource(R.drawable.car);
                         imageView.setRotation((float) mTrackable.getCourse() - 90);
                     } else {
@@ -475,7 +475,7 @@ public class MapFragment extends SupportMapFragment {
             return;
         }
 
-        LatLng myLoc = new LatLng((double)mTrackable.getLatitude(), (double)mTrackable.getLongitude());
+        LatLng myLoc = new LatLng(mTrackable.getLatitude(), mTrackable.getLongitude());
 
         //Create and display markers
         LatLngBounds.Builder mapCenterBounds = new LatLngBounds.Builder();

@@ -301,7 +301,7 @@ private static Retrofit retrofit;
             mTrackableBatteryVoltageTextView.setText("---");
         }
         try {
-            int gpsSignal = Math.min((int)(mTrackable.getGpsSignal()*20), 100);    //5 satellites or more is full signal
+            int gpsSignal = Math.min(mTrackable.getGpsSignal()*20, 100);    //5 satellites or more is full signal
             mSatellitesTextView.setText(String.valueOf(gpsSignal)+"%");
         }
         catch (Exception ex) {
