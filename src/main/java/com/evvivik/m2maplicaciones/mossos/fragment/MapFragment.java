@@ -222,7 +222,7 @@ public class MapFragment extends SupportMapFragment {
     }
 
     public void BeginRefreshMapDataTask() {
-        AsyncTask<String, Integer, String> refreshMapDataTask = new RefreshMapDataTask().execute("","");
+        new RefreshMapDataTask().execute("","");
     }
 
 

@@ -201,8 +201,7 @@ public class TrackableListFragment extends Fragment {
                     if (response.body() != null) {
 
                             trackableListDataModel.setLocalizaTrackableList(response.body());
-                            List<LocalizaTrackableDataModel> trackables = trackableListDataModel.getLocalizaTrackableList();
-                            mTrackables = trackables;
+                            mTrackables = trackableListDataModel.getLocalizaTrackableList();
 
                             if (mRecycledTrackables == null){
                                 mRecycledTrackables = new ArrayList<>();
